@@ -88,7 +88,13 @@ public class SplashScreen extends Activity {
 			// Normal path: animate, wait, open MainActivity and finish so the splash is not left
 			// on the back stack.
 			if (!firstrun){
-				sobrio.startAnimation(enter);
+				// Views may only be touched on the UI thread; the sleep below stays on this one.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sobrio.startAnimation(enter);
+					}
+				});
 			try {
 				// Durada que es mostra l'Splash.
 				Thread.sleep(DURATA * 1000);
