@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,26 +61,40 @@ public class MainActivityTest {
         assertSame(activity.roll, activity.dice_picture.getAnimation());
         assertTrue(soundPlayed(activity));
         assertTrue(vibrating());
-        assertEquals(800, shadowOf((Vibrator) activity.v).getMilliseconds());
+        assertEquals(800, shadowOf(activity.v).getMilliseconds());
     }
 
     @Test
-    public void tapRollsOneFaceWithItsCaptionAndIgnoresTapsWhilePending() throws InterruptedException {
+    public void tapRollsEachFaceWithItsCaptionAndIgnoresTapsWhilePending() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(activity, R.id.imageView1);
-        assertRolling(activity);
+        // Picks the faces in turn, so four rolls show each face once.
+        activity.rng = new Random() {
+            int next;
 
-        shadowOf(activity.dice_sound).clearPlayed();
-        click(activity, R.id.imageView1);
-        assertFalse(soundPlayed(activity));
+            @Override
+            public int nextInt(int bound) {
+                return next++ % bound;
+            }
+        };
+        Set<Integer> faces = new HashSet<>();
+        for (int roll = 0; roll < 4; roll++) {
+            shadowOf(activity.dice_sound).clearPlayed();
+            click(activity, R.id.imageView1);
+            assertRolling(activity);
 
-        for (long end = System.currentTimeMillis() + 3000;
-                activity.rolling && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(activity.dice_sound).clearPlayed();
+            click(activity, R.id.imageView1);
+            assertFalse(soundPlayed(activity));
+
+            for (long end = System.currentTimeMillis() + 3000;
+                    activity.rolling && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.VISIBLE, activity.text.getVisibility());
+            assertEquals(CAPTIONS.get(shown(activity.dice_picture)), (Integer) shown(activity.text));
+            faces.add(shown(activity.dice_picture));
         }
-        assertFalse(activity.rolling);
-        assertEquals(View.VISIBLE, activity.text.getVisibility());
-        assertEquals(CAPTIONS.get(shown(activity.dice_picture)), (Integer) shown(activity.text));
+        assertEquals(CAPTIONS.keySet(), faces);
     }
 
     @Test
