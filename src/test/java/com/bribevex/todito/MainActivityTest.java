@@ -11,7 +11,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,9 +48,8 @@ public class MainActivityTest {
         return shadowOf(activity.dice_sound).wasResourcePlayed(R.raw.shake_dice);
     }
 
-    private static boolean vibrating() {
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        return shadowOf(vibrator).isVibrating();
+    private static boolean vibrating(MainActivity activity) {
+        return shadowOf(activity.v).isVibrating();
     }
 
     /** Checks that a roll has started: caption hidden, rolling dice, and the feedback that is on. */
@@ -60,7 +58,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.dice_bigger, shown(activity.dice_picture));
         assertSame(activity.roll, activity.dice_picture.getAnimation());
         assertTrue(soundPlayed(activity));
-        assertTrue(vibrating());
+        assertTrue(vibrating(activity));
         assertEquals(800, shadowOf(activity.v).getMilliseconds());
     }
 
@@ -139,7 +137,7 @@ public class MainActivityTest {
         assertFalse(activity.audio_on.isShown());
         click(activity, R.id.imageView1);
         assertFalse(soundPlayed(activity));
-        assertTrue(vibrating());
+        assertTrue(vibrating(activity));
 
         click(activity, R.id.audio_off);
         assertEquals(View.VISIBLE, activity.audio_on.getVisibility());
@@ -153,7 +151,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.vibrate_off.getVisibility());
         assertFalse(activity.vibrate_on.isShown());
         click(activity, R.id.imageView1);
-        assertFalse(vibrating());
+        assertFalse(vibrating(activity));
         assertTrue(soundPlayed(activity));
 
         click(activity, R.id.vibrate_off);
