@@ -43,6 +43,8 @@ public class MainActivity extends Activity {
 	Random rng = new Random();
 	SoundPool dice_sound = new SoundPool (1, AudioManager.STREAM_MUSIC, 0);
 	int sound_id;
+	/** Stream of the last roll sound, as play returns it; pause and resume take this id. */
+	int stream_id;
 	ImageView dice_picture;
 	ImageView text;
 	AudioManager am;
@@ -192,7 +194,7 @@ public class MainActivity extends Activity {
 			dice_picture.startAnimation(roll);
 			rolling = true;
 			if (mode==2) {
-				dice_sound.play(sound_id, 1, 1, 0, 0, 1);
+				stream_id = dice_sound.play(sound_id, 1, 1, 0, 0, 1);
 			}
 			// The 800 ms delay matches the vibration length, so the result appears when the
 			// shaking feedback ends.
@@ -297,7 +299,7 @@ public class MainActivity extends Activity {
 					dice_picture.setImageResource(R.drawable.dice_bigger);
 					dice_picture.startAnimation(roll);
 					if (mode==2) {
-						dice_sound.play(sound_id, 1, 1, 0, 0, 1);
+						stream_id = dice_sound.play(sound_id, 1, 1, 0, 0, 1);
 					}
 					timer.schedule(new Roll(), 800);
 					if (vibrate==true) {
@@ -316,11 +318,11 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		// Stops sensor callbacks while the screen is not visible. onResume registers the listener
-		// again.
+		// Stops sensor callbacks and the roll sound while the screen is not visible. onResume
+		// registers the listener and resumes the sound again.
 		mSensorManager.unregisterListener(mSensorListener);
 		super.onPause();
-		dice_sound.pause(sound_id);
+		dice_sound.pause(stream_id);
 	}
 	
 	@Override
@@ -328,6 +330,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		// Discards any pending Roll, so no message reaches views after destruction.
 		timer.cancel();
+		dice_sound.release();
 	}
 	
 	@Override
@@ -336,6 +339,7 @@ public class MainActivity extends Activity {
 		mSensorManager.registerListener(mSensorListener,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);		
+		dice_sound.resume(stream_id);
 	}
 
 }

@@ -32,6 +32,7 @@ public class SplashScreen extends Activity {
 	
 	Animation enter;
 	ImageView sobrio;
+	IntentLauncher launcher;
 	
 
 	/**
@@ -63,7 +64,7 @@ public class SplashScreen extends Activity {
 		// Tenim un thread que és el encarregat de mostrar l'Splash durant
 		// un temps determinat. Una vegada passat este temps, el fil es
 		// responsable de obrir la següent activitat.
-		IntentLauncher launcher = new IntentLauncher();
+		launcher = new IntentLauncher();
 		// Sleeping in a separate thread keeps the UI thread free to draw the splash and the
 		// dialog.
 		launcher.start();
@@ -99,8 +100,10 @@ public class SplashScreen extends Activity {
 				// Durada que es mostra l'Splash.
 				Thread.sleep(DURATA * 1000);
 			} catch (Exception e) {
-				// getMessage() can be null here, and Log.e is given it as it stands.
-				Log.e(ETIQUETA, e.getMessage());
+				// getMessage() can be null, which Log.e refuses, so the exception itself is logged.
+				// onDestroy interrupts the sleep when the splash is left, and then nothing opens.
+				Log.e(ETIQUETA, e.toString());
+				return;
 			}
 			// Creem una nova activitat, l'Splash ja ha fet la seua funció.
 			Intent lamain = new Intent(SplashScreen.this, MainActivity.class);
@@ -110,20 +113,27 @@ public class SplashScreen extends Activity {
 			}
 			
 			else{
-				// First run: the thread just parks for about 10000 seconds. The dialog button
+				// First run: the thread parks until onDestroy interrupts it. The dialog button
 				// restarts this activity, and the new instance reads firstrun as false and takes
 				// the branch above.
 				try {
 					// Mentre es mostra el diàleg de galetes, el fil resta en espera.
 					Thread.sleep(10000000);
 				} catch (Exception e) {
-					Log.e(ETIQUETA, e.getMessage());
+					Log.e(ETIQUETA, e.toString());
 				}	
 			}
 		}
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the launcher's sleep, so a finished splash is neither held nor followed by MainActivity.
+		launcher.interrupt();
+	}
+
 	public void checkCookiesDialog() {
 		firstrun = getSharedPreferences(
 				"PREFERENCE", MODE_PRIVATE)
