@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 	 */
 	int mode = 2;
 	boolean vibrate = true;
-	Vibrator v;
+	Vibrator vibrator;
 	private SensorManager mSensorManager;
 	private float mAccel;
 	private float mAccelCurrent;
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 			
 		sound_id = dice_sound.load(this, R.raw.shake_dice, 1);
 		dice_picture = (ImageView) findViewById(R.id.imageView1);
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// The Handler is created on the UI thread, so its callback may touch views. Roll runs on
 		// the Timer's own thread and must only post a message.
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 			// shaking feedback ends.
 			timer.schedule(new Roll(), 800);
 			if (vibrate==true) {
-				v.vibrate(800);
+				vibrator.vibrate(800);
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 					}
 					timer.schedule(new Roll(), 800);
 					if (vibrate==true) {
-						v.vibrate(800);
+						vibrator.vibrate(800);
 					}
 				}
 			}

@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private static boolean vibrating(MainActivity activity) {
-        return shadowOf(activity.v).isVibrating();
+        return shadowOf(activity.vibrator).isVibrating();
     }
 
     /** Checks that a roll has started: caption hidden, rolling dice, and the feedback that is on. */
@@ -59,7 +59,7 @@ public class MainActivityTest {
         assertSame(activity.roll, activity.dice_picture.getAnimation());
         assertTrue(soundPlayed(activity));
         assertTrue(vibrating(activity));
-        assertEquals(800, shadowOf(activity.v).getMilliseconds());
+        assertEquals(800, shadowOf(activity.vibrator).getMilliseconds());
     }
 
     @Test
