@@ -109,9 +109,9 @@ public class MainActivity extends Activity {
         });
         
 		// Built once and reused by every help click.
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.setTitle("Reglas del juego");
-		builder.setMessage(Html.fromHtml("<p> \u2022 Si olvidas decir 'salud con todos' antes de beber, bebes otro vaso.<br>" +
+		final AlertDialog helpDialog = new AlertDialog.Builder(this).create();
+		helpDialog.setTitle("Reglas del juego");
+		helpDialog.setMessage(Html.fromHtml("<p> \u2022 Si olvidas decir 'salud con todos' antes de beber, bebes otro vaso.<br>" +
 				" \u2022 Toca la imágen o agita el dispositivo para lanzar el dado: </p>" +
 				"<ul><li><font color='#EC0101'><b>T</b></font><b> omas</b> </li>" +
 				"<br> &nbsp  Bebes un vaso <br>" +
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				builder.show();
+				helpDialog.show();
 			}
 		});
 		
