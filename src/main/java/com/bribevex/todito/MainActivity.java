@@ -131,11 +131,11 @@ public class MainActivity extends Activity {
 		
 		
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        text = (ImageView) findViewById(R.id.imageView2);
-		help = (ImageButton) findViewById(R.id.help);
+        text = findViewById(R.id.imageView2);
+		help = findViewById(R.id.help);
 		help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,8 +144,8 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		audio_on = (ImageButton) findViewById(R.id.audio_on);
-		audio_off = (ImageButton) findViewById(R.id.audio_off);
+		audio_on = findViewById(R.id.audio_on);
+		audio_off = findViewById(R.id.audio_off);
 		
 		if (mode==2) {
 			audio_on.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 		}
 			
 		sound_id = dice_sound.load(this, R.raw.shake_dice, 1);
-		dice_picture = (ImageView) findViewById(R.id.imageView1);
+		dice_picture = findViewById(R.id.imageView1);
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// The Handler is created on the UI thread, so its callback may touch views. Roll runs on
@@ -180,8 +180,8 @@ public class MainActivity extends Activity {
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
 		mAccelLast = SensorManager.GRAVITY_EARTH;
 		
-		vibrate_on = (ImageButton) findViewById(R.id.vibrate_on);
-		vibrate_off = (ImageButton) findViewById(R.id.vibrate_off);
+		vibrate_on = findViewById(R.id.vibrate_on);
+		vibrate_off = findViewById(R.id.vibrate_off);
 		
 
 	}
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector. A device at rest reads about 9.81 whatever its
 			// orientation.
-			mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Each event keeps 90% of the previous value and adds the change. A jump from 9.8 to
 			// 17 adds 7.2 and crosses 6. A value of 7 with no further change decays to 6.3, then

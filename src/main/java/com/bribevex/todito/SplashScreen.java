@@ -58,7 +58,7 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.activity_splash);
 		
 		
-		sobrio = (ImageView)  findViewById(R.id.splash);
+		sobrio = findViewById(R.id.splash);
 		enter = AnimationUtils.loadAnimation(this, R.anim.translate_anim_enter);
 		
 		// Tenim un thread que és el encarregat de mostrar l'Splash durant
@@ -142,11 +142,11 @@ public class SplashScreen extends Activity {
 		if (firstrun) {
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.dialog_cookies);
-			TextView cookiesMessage = (TextView) dialog
+			TextView cookiesMessage = dialog
 					.findViewById(R.id.textviewCookiesmessage);
 			// Makes links inside the cookies message clickable.
 			cookiesMessage.setMovementMethod(LinkMovementMethod.getInstance());
-			TextView cookiesButton = (TextView) dialog
+			TextView cookiesButton = dialog
 					.findViewById(R.id.textviewCookiesbutton);
 			cookiesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
